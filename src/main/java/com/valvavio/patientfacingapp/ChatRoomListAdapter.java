@@ -501,10 +501,9 @@ public class ChatRoomListAdapter extends BaseAdapter {
             final String delayUnit = item.get("DelayUnit");
             final String apptIds = item.get("DelayApptIds");
 
-            // The amount and unit are spliced in without quotes, so their text becomes raw JSON
-            // tokens. The string is parsed only on click, and any parse error there is only
-            // printed.
-            final String intimateStr = "{\"result\":{\"parameters\":{\"Delay\":\"late\",\"appointment\":\"\",\"intimate\":\"inform\",\"appointments-type\":\"\",\"duration\":{\"amount\":"+delayAmt+",\"unit\":"+delayUnit+"},\"type\":\"delay_intimation\"}}}";
+            // The amount is spliced in as a raw JSON number and the unit as a quoted string. The
+            // string is parsed only on click, and any parse error there is only printed.
+            final String intimateStr = "{\"result\":{\"parameters\":{\"Delay\":\"late\",\"appointment\":\"\",\"intimate\":\"inform\",\"appointments-type\":\"\",\"duration\":{\"amount\":"+delayAmt+",\"unit\":\""+delayUnit+"\"},\"type\":\"delay_intimation\"}}}";
 
             // The ids and JSON are captured as final locals, so each click acts on the row that
             // was bound last, not on values read from the views.
@@ -624,17 +623,17 @@ public class ChatRoomListAdapter extends BaseAdapter {
                             // printed and the same defaults stay in the intent.
                             if(!((TextView) v.findViewById(R.id.chatMessageApptType)).getText().toString().equalsIgnoreCase("Chat")) {
 
-                                // The time is parsed with the 12-hour pattern hh and written back
-                                // with the 24-hour pattern HH. The date goes from dd-MM-yyyy to
+                                // The time is parsed and written back with the 24-hour pattern
+                                // HH. The date goes from dd-MM-yyyy to
                                 // MMM dd, yyyy, which is the same pattern used for the default
                                 // "date" extra.
-                                Date d = new SimpleDateFormat("hh:mm").parse(slot[1]);
+                                Date d = new SimpleDateFormat("HH:mm").parse(slot[1]);
                                 slot[1] = new SimpleDateFormat("HH:mm").format(d);
 
                                 Date d2 = new SimpleDateFormat("dd-MM-yyyy").parse(slot[0]);
                                 slot[0] = new SimpleDateFormat("MMM dd, yyyy").format(d2);
 
-                                d = new SimpleDateFormat("hh:mm").parse(endSlot[1]);
+                                d = new SimpleDateFormat("HH:mm").parse(endSlot[1]);
                                 endSlot[1] = new SimpleDateFormat("HH:mm").format(d);
 
                                 d2 = new SimpleDateFormat("dd-MM-yyyy").parse(endSlot[0]);
