@@ -140,9 +140,10 @@ public class StubServer {
     }
 
     private boolean isBooked(String docId, String slot) throws Exception {
-        JSONArray ids = data.getJSONObject("appointments").names();
+        JSONObject appointments = data.getJSONObject("appointments");
+        JSONArray ids = appointments.names();
         for (int i = 0; ids != null && i < ids.length(); i++) {
-            JSONObject appointment = data.getJSONObject("appointments").getJSONObject(ids.getString(i));
+            JSONObject appointment = appointments.getJSONObject(ids.getString(i));
             if (appointment.getString("doc_id").equals(docId) && appointment.getString("slot").equals(slot)) {
                 return true;
             }

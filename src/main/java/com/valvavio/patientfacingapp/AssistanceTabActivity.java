@@ -135,9 +135,10 @@ public class AssistanceTabActivity extends Fragment {
         JSONObject parameters = dataJson.getJSONObject("result").getJSONObject("parameters");
 
         if (parameters.getString("type").equalsIgnoreCase("delay_intimation") && parameters.getString("intimate").equalsIgnoreCase("inform")) {
+            JSONObject duration = parameters.getJSONObject("duration");
             HashMap<String, String> params = new HashMap<>();
-            params.put("amount", parameters.getJSONObject("duration").getString("amount"));
-            params.put("unit", parameters.getJSONObject("duration").getString("unit"));
+            params.put("amount", duration.getString("amount"));
+            params.put("unit", duration.getString("unit"));
             send("delay", params);
         }
     }
