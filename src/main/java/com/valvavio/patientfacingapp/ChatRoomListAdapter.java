@@ -37,10 +37,9 @@ public class ChatRoomListAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * The inflater is static and is reassigned by every constructor, so all adapters share the one
-     * created last.
+     * Each adapter keeps the inflater of its own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoader imageLoader;
     private AssistanceTabActivity fragment;
 
@@ -226,9 +225,12 @@ public class ChatRoomListAdapter extends BaseAdapter {
 
             bookApptLayout.setVisibility(View.VISIBLE);
             recordLayout.setVisibility(View.GONE);
+            orderMedLayout.setVisibility(View.GONE);
+            selfLayout.setVisibility(View.GONE);
+            delayIntimateLayout.setVisibility(View.GONE);
 
-            // Only subtype "2" fills the booking card. Other subtypes change just the two layouts
-            // above.
+            // Only subtype "2" fills the booking card. Other subtypes just show the booking layout
+            // alone.
             if(item.get("BookAptChatSubType").equalsIgnoreCase("2")) {
 
                 apptType.setText(item.get("BookAptChatMessage").substring(0, 1).toUpperCase() + item.get("BookAptChatMessage").substring(1));
@@ -328,7 +330,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
             orderMedSecondaryValue.setText(item.get("SecondaryVal"));
 
             // An empty TernaryVal shows "NA". For "Last" orders the status switch below overwrites
-            // it, or throws first.
+            // any other value.
             if(item.get("TernaryVal").equalsIgnoreCase("")) {
                 orderMedTernaryValue.setText("NA");
             }else {
@@ -364,10 +366,9 @@ public class ChatRoomListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                // In the "Last" case TernaryVal must parse as an integer, so the empty value that
-                // became "NA" above throws here. Values outside 0 to 11 keep the raw number set
-                // earlier.
-                int ternaryValue = Integer.parseInt(item.get("TernaryVal"));
+                // In the "Last" case TernaryVal must parse as an integer. The empty value keeps the
+                // "NA" set above, and values outside 0 to 11 keep the raw number set earlier.
+                int ternaryValue = item.get("TernaryVal").equalsIgnoreCase("") ? -1 : Integer.parseInt(item.get("TernaryVal"));
 
                 switch (ternaryValue) {
                     case 0 :
@@ -607,9 +608,8 @@ public class ChatRoomListAdapter extends BaseAdapter {
                         Intent intent = new Intent(activity, ConfirmOrderActivity.class);
                         TextView appt = (TextView) v.findViewById(R.id.chatMessageApptSlot);
                         // The slot and end-slot texts are split on a space into a date part [0]
-                        // and a time part [1]. The text must contain a space, because slot[1] is
-                        // also read by the log call outside the try. Without a space, the click
-                        // throws there.
+                        // and a time part [1]. The log call outside the try prints the last part,
+                        // which is the whole text when it has no space.
                         String[] slot = appt.getText().toString().split(" ");
                         String[] endSlot = apptEndTime.getText().toString().split(" ");
 
@@ -647,7 +647,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
                             e.printStackTrace();
                         }
 
-                        Log.d("Slot Time", slot[1]);
+                        Log.d("Slot Time", slot[slot.length - 1]);
 
                         intent.putExtra("price", ((TextView) v.findViewById(R.id.chatMessageApptPrice)).getText().toString());
 
@@ -663,8 +663,9 @@ public class ChatRoomListAdapter extends BaseAdapter {
                         intent.putExtra("slot_prod_id", ((TextView) v.findViewById(R.id.chatMessageApptId)).getText().toString());
                         intent.putExtra("slot_service_id", ((TextView) v.findViewById(R.id.chatMessageApptServiceId)).getText().toString());
                         // This parse runs outside any try, so a CommonServiceId that is not an
-                        // integer, or that is empty, throws on click.
-                        intent.putExtra("common_serivce_id", Integer.parseInt(apptCommonServiceId.getText().toString()));
+                        // integer throws on click. An empty one is left out of the intent.
+                        if(!apptCommonServiceId.getText().toString().equalsIgnoreCase(""))
+                            intent.putExtra("common_serivce_id", Integer.parseInt(apptCommonServiceId.getText().toString()));
 
                         activity.startActivity(intent);
                     }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,6 +170,21 @@ public class ChatTest {
 
         row(list, 5).performClick();
         assertEquals("Instant Video Consult\nPrice: 800\nSaas Id: 10\nProduct Id: 33", screenText(open(BookSlotActivity.class)));
+    }
+
+    @Test
+    public void rowsWithEmptyOrOtherValuesStillShowAndOpen() throws Exception {
+        JSONArray chat = server.data.getJSONArray("assistant");
+        chat.getJSONObject(4).put("BookAptChatSlot", "12:30").put("CommonServiceId", "");
+        chat.getJSONObject(5).put("BookAptChatSubType", "1");
+        chat.getJSONObject(7).put("TernaryVal", "");
+        ListView list = start();
+
+        assertTrue(text(row(list, 7)).endsWith("|Status|NA|"));
+        assertEquals("", text(list.getAdapter().getView(5, row(list, 0), list)));
+        row(list, 4).performClick();
+        String confirm = screenText(open(ConfirmOrderActivity.class));
+        assertTrue(confirm, confirm.contains("\nTime: 12:30\n") && confirm.endsWith("\nCommon Service Id: 0"));
     }
 
     @Test
