@@ -149,16 +149,14 @@ public class ChatRoomListAdapter extends BaseAdapter {
         // The weight and the ll7 parameters are set again on every bind, because a recycled view
         // may carry parameters from an earlier row.
         LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        l.weight = (float) 0.33;
+        l.weight = 0.33f;
         ll4Layout.setLayoutParams(l);
 
         RelativeLayout.LayoutParams l7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         ll7Layout.setLayoutParams(l7);
 
-        // The empty map is discarded immediately. Every item must contain "Type", since each
-        // branch below calls equalsIgnoreCase on it.
-        HashMap<String, String> item = new HashMap<>();
-        item = data.get(position);
+        // Every item must contain "Type", since each branch below calls equalsIgnoreCase on it.
+        HashMap<String, String> item = data.get(position);
 
         // The host is matched by its simple class name, so renaming MainActivity or
         // ChatViewActivity silently changes which rows show times and read ticks.
